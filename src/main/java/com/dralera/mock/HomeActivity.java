@@ -464,6 +464,11 @@ public class HomeActivity extends AppCompatActivity
 
     private void showMapTypeDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.map_type_dialog_layout, null);
+        // The buttons stand in map type order, so each id becomes its GoogleMap.MAP_TYPE_* value.
+        RadioGroup group = (RadioGroup) view.findViewById(R.id.radio_group);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setId(GoogleMap.MAP_TYPE_NORMAL + i);
+        }
         if (mMapTypeDialog == null) {
             mMapTypeDialog = new AlertDialog.Builder(this).create();
             mMapTypeDialog.setView(view);
