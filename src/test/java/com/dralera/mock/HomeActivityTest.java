@@ -1,6 +1,7 @@
 package com.dralera.mock;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +131,7 @@ public class HomeActivityTest {
         idle(0);
     }
 
-    private static void pressBack(android.app.Activity activity) {
+    private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(0);
