@@ -22,8 +22,8 @@ public class FakeLocationManager {
     public boolean mHasAddTestProvider = false;
     private LocationManager mLocationManager;
     private static FakeLocationManager sInstance;
-    private double mLongitude;
-    private double mLatitude;
+    private volatile double mLongitude;
+    private volatile double mLatitude;
     public static final int REQUEST_PERMISSION_LOCATION = 100;
     /**
      * Result codes of isHasPermission: success, mock location off or refused before 6.0, location
@@ -33,7 +33,7 @@ public class FakeLocationManager {
     public static final int TYPE_UNMOCK = 2;
     public static final int TYPE_UNPERMISSION = 3;
     public static final int TYPE_UNMOCK_SDK_M = 4;
-    public boolean isMocking;
+    public volatile boolean isMocking;
 
     /**
      * Lazily created singleton that holds the system LocationManager.
@@ -106,34 +106,37 @@ public class FakeLocationManager {
         // When a real provider exists, its capabilities are copied. Otherwise fixed ones are
         // declared: network and satellite needed, altitude, speed and bearing supported, high
         // power, fine accuracy.
-        if (gpsProvider != null) {
-            mLocationManager.addTestProvider(gpsProvider.getName()
-                    , gpsProvider.requiresNetwork()
-                    , gpsProvider.requiresSatellite()
-                    , gpsProvider.requiresCell()
-                    , gpsProvider.hasMonetaryCost()
-                    , gpsProvider.supportsAltitude()
-                    , gpsProvider.supportsSpeed()
-                    , gpsProvider.supportsBearing()
-                    , gpsProvider.getPowerRequirement()
-                    , gpsProvider.getAccuracy());
-        }else {
-            mLocationManager.addTestProvider(gps, true, true, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
-        }
+        // Providers this class already added stay: adding one again throws IllegalArgumentException.
+        if (!mHasAddTestProvider) {
+            if (gpsProvider != null) {
+                mLocationManager.addTestProvider(gpsProvider.getName()
+                        , gpsProvider.requiresNetwork()
+                        , gpsProvider.requiresSatellite()
+                        , gpsProvider.requiresCell()
+                        , gpsProvider.hasMonetaryCost()
+                        , gpsProvider.supportsAltitude()
+                        , gpsProvider.supportsSpeed()
+                        , gpsProvider.supportsBearing()
+                        , gpsProvider.getPowerRequirement()
+                        , gpsProvider.getAccuracy());
+            }else {
+                mLocationManager.addTestProvider(gps, true, true, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
+            }
 
-        if (netProvider != null) {
-            mLocationManager.addTestProvider(netProvider.getName()
-                    , netProvider.requiresNetwork()
-                    , netProvider.requiresSatellite()
-                    , netProvider.requiresCell()
-                    , netProvider.hasMonetaryCost()
-                    , netProvider.supportsAltitude()
-                    , netProvider.supportsSpeed()
-                    , netProvider.supportsBearing()
-                    , netProvider.getPowerRequirement()
-                    , netProvider.getAccuracy());
-        }else {
-            mLocationManager.addTestProvider(network, true, true, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
+            if (netProvider != null) {
+                mLocationManager.addTestProvider(netProvider.getName()
+                        , netProvider.requiresNetwork()
+                        , netProvider.requiresSatellite()
+                        , netProvider.requiresCell()
+                        , netProvider.hasMonetaryCost()
+                        , netProvider.supportsAltitude()
+                        , netProvider.supportsSpeed()
+                        , netProvider.supportsBearing()
+                        , netProvider.getPowerRequirement()
+                        , netProvider.getAccuracy());
+            }else {
+                mLocationManager.addTestProvider(network, true, true, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
+            }
         }
 
         //模拟位置可用
@@ -185,8 +188,8 @@ public class FakeLocationManager {
         //用try catch 代替判断权限 判断是否获得了权限
         //也可能没有申请权限，反正这里就不会进行模拟定位操作
         try {
-            // Providers are added on every start, and a SecurityException aborts before any state
-            // changes.
+            // Providers are added unless already added, and a SecurityException aborts before any
+            // state changes.
             addTestProvider();
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -11,12 +11,10 @@ import android.os.Message;
 public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     private static final int MSG_POLLING_MOCK_SETTINGS = 0;
     private static final long IME_SETTINGS_POLLING_INTERVAL = 500L;
-    private Context mContext;
     private Class mTargetClass;
 
     public SettingsPoolingHandler(Context ownerInstance, Class targetClass) {
         super(ownerInstance);
-        mContext = ownerInstance;
         mTargetClass = targetClass;
     }
 
@@ -57,11 +55,12 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     }
 
     /**
-     * Starts the target class from the context passed at construction.
+     * Starts the target class from the context passed at construction, which is held weakly.
      */
     void invokeSetupWizardOfMe() {
+        final Context context = getOwnerInstance();
         final Intent intent = new Intent();
-        intent.setClass(mContext, mTargetClass);
-        mContext.startActivity(intent);
+        intent.setClass(context, mTargetClass);
+        context.startActivity(intent);
     }
 }

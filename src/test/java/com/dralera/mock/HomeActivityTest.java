@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -385,6 +387,21 @@ public class HomeActivityTest {
         mSystem.refuseProviders = false;
         idle(1000);
         assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void pollingEndsOnceItsActivityIsGone() {
+        mSystem.refuseProviders = true;
+        Context owner = new ContextWrapper(mApp);
+        WeakReference<Context> probe = new WeakReference<>(owner);
+        SettingsPoolingHandler polling = new SettingsPoolingHandler(owner, HomeActivity.class);
+        polling.startPollingImeSettings();
+        owner = null;
+        for (int i = 0; i < 20 && probe.get() != null; i++) {
+            System.gc();
+        }
+        idle(1000);
+        assertFalse(polling.hasMessages(0));
     }
 
     @Test

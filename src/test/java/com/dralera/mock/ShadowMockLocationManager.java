@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Test providers as the system keeps them: Robolectric's own shadow neither refuses them nor
- * keeps their locations. A test sets refuseProviders or failLocations to play a system that
- * refuses mocking.
+ * keeps their locations. As up to Android 10, adding a test provider twice is an error. A test sets
+ * refuseProviders or failLocations to play a system that refuses mocking.
  */
 @Implements(LocationManager.class)
 public class ShadowMockLocationManager extends ShadowLocationManager {
@@ -35,7 +35,17 @@ public class ShadowMockLocationManager extends ShadowLocationManager {
         if (refuseProviders) {
             throw new SecurityException("not the mock location app");
         }
-        testProviders.add(name);
+        if (!testProviders.add(name)) {
+            throw new IllegalArgumentException("Provider " + name + " already exists");
+        }
+    }
+
+    @Implementation
+    protected void setTestProviderEnabled(String provider, boolean enabled) {
+        if (refuseProviders) {
+            throw new SecurityException("not the mock location app");
+        }
+        setProviderEnabled(provider, enabled);
     }
 
     @Implementation
