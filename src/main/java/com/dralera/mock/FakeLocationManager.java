@@ -168,7 +168,7 @@ public class FakeLocationManager {
             loc.setSpeed(10);
             loc.setAccuracy(0.1f);
             loc.setTime(new Date().getTime());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             }
             mLocationManager.setTestProviderLocation(gps, loc);

@@ -79,9 +79,9 @@ public class HomeActivity extends AppCompatActivity
                             ((int) mCenter.getY()) + Util.getViewHeight(mCenter));
                 }
 
-                // The button only toggles mocking when the check returns 1. Other results only
-                // show a dialog or a permission request.
-                if (checkPermission() == 1) {
+                // The button only toggles mocking when the check returns TYPE_SUCCESS. Other
+                // results only show a dialog or a permission request.
+                if (checkPermission() == FakeLocationManager.TYPE_SUCCESS) {
                     // The map coordinate under the marker's bottom point is used as the mock
                     // position.
                     LatLng sydney = mMap.getProjection().fromScreenLocation(mCenterPoint);
@@ -149,32 +149,33 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * Asks the manager for its permission state, shows the matching prompt, and returns the raw
-     * code. Codes 2 and 4 open the mock-permission dialog. Code 3 leads to a location permission
-     * request or a settings dialog.
+     * code. TYPE_UNMOCK and TYPE_UNMOCK_SDK_M open the mock-permission dialog. TYPE_UNPERMISSION
+     * leads to a location permission request or a settings dialog.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private int checkPermission() {
         int result = FakeLocationManager.getInstance().isHasPermission();
         switch (result) {
-            case 2:
+            case FakeLocationManager.TYPE_UNMOCK:
                 showMockPermissionDialog();
 
                 break;
-            case 3:
+            case FakeLocationManager.TYPE_UNPERMISSION:
                 // The system prompt is used on the first request, or while a rationale may still
                 // be shown. After a denial with "don't ask again", both are false, so the user is
                 // sent to the app settings instead.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         || !mIsRequested) {
-                    // Request code 100 must match the case in onRequestPermissionsResult.
-                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+                    // The request code must match the case in onRequestPermissionsResult.
+                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                            FakeLocationManager.REQUEST_PERMISSION_LOCATION);
                     mIsRequested = true;
                 } else {
                     showLocationPermissionDialog();
                 }
 
                 break;
-            case 4:
+            case FakeLocationManager.TYPE_UNMOCK_SDK_M:
                 showMockPermissionDialog();
                 break;
             default:
@@ -268,9 +269,9 @@ public class HomeActivity extends AppCompatActivity
     private void onMapReadyResult() {
         // Turns on the map's own location layer only when location permission is held. The null
         // check covers onResume running before the map is ready.
-        if (FakeLocationManager.getInstance().isHasPermission() != 3) {
+        if (FakeLocationManager.getInstance().isHasPermission() != FakeLocationManager.TYPE_UNPERMISSION) {
             // checkSelfPermission exists only from API 23. Older releases skip the layer here.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                     android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (mMap != null)
@@ -284,7 +285,7 @@ public class HomeActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case FakeLocationManager.REQUEST_PERMISSION_LOCATION:
                 // grantResults is empty when the request was interrupted.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

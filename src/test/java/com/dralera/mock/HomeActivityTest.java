@@ -159,7 +159,7 @@ public class HomeActivityTest {
         assertTrue(mapText(activity).contains("my location off"));
 
         grantLocation();
-        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(mapText(activity).contains("my location on"));
         assertTrue(FakeLocationManager.getInstance().mHasAddTestProvider);
     }
