@@ -62,11 +62,11 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,13 +99,13 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         SupportMapFragment mapFragment =
@@ -113,7 +113,7 @@ public class HomeActivity extends AppCompatActivity
         // mMap stays null until onMapReady runs.
         mapFragment.getMapAsync(this);
 
-        mCenter = (ImageView) findViewById(R.id.center);
+        mCenter = findViewById(R.id.center);
     }
 
     private void initData() {
@@ -204,7 +204,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         // The drawer closes after any item, known or not.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -466,7 +466,7 @@ public class HomeActivity extends AppCompatActivity
     private void showMapTypeDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.map_type_dialog_layout, null);
         // The buttons stand in map type order, so each id becomes its GoogleMap.MAP_TYPE_* value.
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.radio_group);
+        RadioGroup group = view.findViewById(R.id.radio_group);
         for (int i = 0; i < group.getChildCount(); i++) {
             group.getChildAt(i).setId(GoogleMap.MAP_TYPE_NORMAL + i);
         }
@@ -474,7 +474,7 @@ public class HomeActivity extends AppCompatActivity
             mMapTypeDialog = new AlertDialog.Builder(this).create();
             mMapTypeDialog.setView(view);
 
-            ((RadioGroup) view.findViewById(R.id.radio_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     dissMapTypeDialog();
@@ -485,7 +485,7 @@ public class HomeActivity extends AppCompatActivity
 
         }
 
-        ((RadioGroup) view.findViewById(R.id.radio_group)).check(SharedPreferenceUtil.getCurrentMapType(BaseApplication.getInstance()));
+        group.check(SharedPreferenceUtil.getCurrentMapType(BaseApplication.getInstance()));
         if (!mMapTypeDialog.isShowing()) {
             mMapTypeDialog.show();
         }

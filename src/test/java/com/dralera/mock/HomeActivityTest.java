@@ -147,7 +147,7 @@ public class HomeActivityTest {
         assertNotNull(toolbar.getNavigationIcon());
         assertTrue(mapText(activity).startsWith("Map stand-in"));
         assertTrue(activity.findViewById(R.id.center).getHeight() > 0);
-        assertEquals(R.drawable.start_fake, icon((FloatingActionButton) activity.findViewById(R.id.fab)));
+        assertEquals(R.drawable.start_fake, icon(activity.findViewById(R.id.fab)));
     }
 
     @Test
