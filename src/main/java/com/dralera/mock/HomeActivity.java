@@ -84,7 +84,7 @@ public class HomeActivity extends AppCompatActivity
                 if (checkPermission() == FakeLocationManager.TYPE_SUCCESS) {
                     // The map coordinate under the marker's bottom point is used as the mock
                     // position.
-                    LatLng sydney = mMap.getProjection().fromScreenLocation(mCenterPoint);
+                    LatLng latLng = mMap.getProjection().fromScreenLocation(mCenterPoint);
                     // The icon is switched right away. The listener set in initData sets it again
                     // when the manager reports start or stop.
                     if (FakeLocationManager.getInstance().isMocking) {
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity
                     } else {
                         fab.setImageResource(R.drawable.stop_fake);
                         FakeLocationManager.getInstance().
-                                startMockLocation(sydney.latitude, sydney.longitude);
+                                startMockLocation(latLng.latitude, latLng.longitude);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class HomeActivity extends AppCompatActivity
                         intent.setClassName("com.android.settings", "com.android.settings.DevelopmentSettings");
                         startActivity(intent);
                         // Polling relaunches this activity once the test provider can be added.
-                        mSettingPooling.startPollingImeSettings();
+                        mSettingPooling.startPollingMockSettings();
                         dissPermissionDialog();
                     } catch (Exception e) {
                         e.printStackTrace();

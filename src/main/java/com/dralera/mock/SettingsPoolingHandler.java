@@ -10,7 +10,7 @@ import android.os.Message;
  */
 public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     private static final int MSG_POLLING_MOCK_SETTINGS = 0;
-    private static final long IME_SETTINGS_POLLING_INTERVAL = 500L;
+    private static final long MOCK_SETTINGS_POLLING_INTERVAL = 500L;
     private Class mTargetClass;
 
     public SettingsPoolingHandler(Context ownerInstance, Class targetClass) {
@@ -29,7 +29,7 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
             case MSG_POLLING_MOCK_SETTINGS:
                 if (FakeLocationManager.getInstance().mHasAddTestProvider) {
                     cancelPollingSettings();
-                    invokeSetupWizardOfMe();
+                    startTargetActivity();
                 } else {
                     try {
                         // A SecurityException here means the provider cannot be added yet, so
@@ -37,7 +37,7 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
                         FakeLocationManager.getInstance().addTestProvider();
                     } catch (SecurityException e) {
                     }
-                    startPollingImeSettings();
+                    startPollingMockSettings();
                 }
                 break;
         }
@@ -46,8 +46,8 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     /**
      * Each call queues one tick. cancelPollingSettings removes every pending one.
      */
-    public void startPollingImeSettings() {
-        sendMessageDelayed(obtainMessage(MSG_POLLING_MOCK_SETTINGS), IME_SETTINGS_POLLING_INTERVAL);
+    public void startPollingMockSettings() {
+        sendMessageDelayed(obtainMessage(MSG_POLLING_MOCK_SETTINGS), MOCK_SETTINGS_POLLING_INTERVAL);
     }
 
     public void cancelPollingSettings() {
@@ -57,7 +57,7 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     /**
      * Starts the target class from the context passed at construction, which is held weakly.
      */
-    void invokeSetupWizardOfMe() {
+    void startTargetActivity() {
         final Context context = getOwnerInstance();
         final Intent intent = new Intent();
         intent.setClass(context, mTargetClass);

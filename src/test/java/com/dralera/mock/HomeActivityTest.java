@@ -395,7 +395,7 @@ public class HomeActivityTest {
         Context owner = new ContextWrapper(mApp);
         WeakReference<Context> probe = new WeakReference<>(owner);
         SettingsPoolingHandler polling = new SettingsPoolingHandler(owner, HomeActivity.class);
-        polling.startPollingImeSettings();
+        polling.startPollingMockSettings();
         owner = null;
         for (int i = 0; i < 20 && probe.get() != null; i++) {
             System.gc();
