@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the home screen, driven as a user would, with HomeActivity started from the
+ * What the home screen does, driven as a user would, with HomeActivity started from the
  * launcher and the map stand-in in place.
  */
 @RunWith(RobolectricTestRunner.class)
