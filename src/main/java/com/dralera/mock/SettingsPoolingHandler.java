@@ -29,7 +29,7 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
             case MSG_POLLING_MOCK_SETTINGS:
                 if (FakeLocationManager.getInstance().mHasAddTestProvider) {
                     cancelPollingSettings();
-                    startTargetActivity();
+                    startTargetActivity(context);
                 } else {
                     try {
                         // A SecurityException here means the provider cannot be added yet, so
@@ -55,10 +55,9 @@ public class SettingsPoolingHandler extends LeakGuardHandlerWrapper<Context> {
     }
 
     /**
-     * Starts the target class from the context passed at construction, which is held weakly.
+     * Starts the target class from the owner that handleMessage has just found alive.
      */
-    void startTargetActivity() {
-        final Context context = getOwnerInstance();
+    void startTargetActivity(Context context) {
         final Intent intent = new Intent();
         intent.setClass(context, mTargetClass);
         context.startActivity(intent);
